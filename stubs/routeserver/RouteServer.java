@@ -22,6 +22,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import rsearch.lib.RPoint;
+
 public class RouteServer implements Runnable {
 	/** 고정 속도 60km/h : 초당 미터 (fixed speed in metres a second) */
 	static final double SPEED = 60000.0 / 3600.0;
@@ -120,12 +122,12 @@ public class RouteServer implements Runnable {
 	ByteBuffer route(ByteBuffer req) throws IOException {
 		req.get(); // mode
 		boolean guide = req.get() == 1;
-		double[] start = { req.getDouble(), req.getDouble() };
-		double[] goal = { req.getDouble(), req.getDouble() };
-		List<double[]> pts = new ArrayList<double[]>();
+		RPoint start = new RPoint(req.getDouble(), req.getDouble());
+		RPoint goal = new RPoint(req.getDouble(), req.getDouble());
+		List<RPoint> pts = new ArrayList<RPoint>();
 		pts.add(start);
 		for (int i = 0, cnt = req.getShort(); i < cnt; i++)
-			pts.add(new double[] { req.getDouble(), req.getDouble() });
+			pts.add(new RPoint(req.getDouble(), req.getDouble()));
 		pts.add(goal);
 		if (req.remaining() >= 2) // avoid areas : x, y, radius
 			req.position(req.position() + 20 * req.getShort());
@@ -134,8 +136,8 @@ public class RouteServer implements Runnable {
 		double total = 0;
 		int totalTime = 0;
 		for (int i = 1; i < pts.size(); i++) {
-			double[] a = pts.get(i - 1), b = pts.get(i);
-			double dist = Math.sqrt((a[0] - b[0]) * (a[0] - b[0]) + (a[1] - b[1]) * (a[1] - b[1]));
+			RPoint a = pts.get(i - 1), b = pts.get(i);
+			double dist = a.distance(b);
 			int time = (int) Math.round(dist / SPEED);
 			total += dist;
 			totalTime += time;
@@ -144,13 +146,13 @@ public class RouteServer implements Runnable {
 			sections.position(sections.position() + 19 * 8);
 			sections.putInt(time);
 			sections.position(sections.position() + 6 * 4); // coins 0
-			sections.putDouble(a[0]).putDouble(a[1]).putDouble(b[0]).putDouble(b[1]);
+			sections.putDouble(a.x).putDouble(a.y).putDouble(b.x).putDouble(b.y);
 			sections.putInt(2);
 			sections.putInt(guide ? 2 : 0);
-			sections.putDouble(a[0]).putDouble(a[1]).putDouble(b[0]).putDouble(b[1]);
+			sections.putDouble(a.x).putDouble(a.y).putDouble(b.x).putDouble(b.y);
 			if (guide) {
-				putLine(sections, String.format("출발 (%.1f, %.1f)", a[0], a[1]));
-				putLine(sections, String.format("도착 (%.1f, %.1f) 구간거리 %.0fm", b[0], b[1], dist));
+				putLine(sections, String.format("출발 (%.1f, %.1f)", a.x, a.y));
+				putLine(sections, String.format("도착 (%.1f, %.1f) 구간거리 %.0fm", b.x, b.y, dist));
 			}
 		}
 		sections.flip();
@@ -176,11 +178,11 @@ public class RouteServer implements Runnable {
 	 * 요청 31 : 반경 안의 도로, 가까운 순서로 최대 maxcount 개
 	 */
 	ByteBuffer roadInfo(ByteBuffer req) {
-		final double x = req.getDouble(), y = req.getDouble();
+		RPoint point = new RPoint(req.getDouble(), req.getDouble());
 		int radius = req.getInt(), maxcount = req.getInt();
 		List<double[]> found = new ArrayList<double[]>();
 		for (double[] road : _roads) {
-			double dist = Math.sqrt((road[5] - x) * (road[5] - x) + (road[6] - y) * (road[6] - y));
+			double dist = point.distance(new RPoint(road[5], road[6]));
 			if (dist <= radius) found.add(new double[] { road[0], road[1], road[2], road[3], road[4], dist });
 		}
 		Collections.sort(found, new Comparator<double[]>() {
