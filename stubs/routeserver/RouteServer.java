@@ -53,6 +53,11 @@ public class RouteServer implements Runnable {
 		return _server.getLocalPort();
 	}
 
+	/** 포트를 닫으면 run() 이 끝난다 (closing the port ends run()) */
+	public void close() throws IOException {
+		_server.close();
+	}
+
 	public static void main(String[] args) throws IOException {
 		RouteServer server = new RouteServer(args.length > 0 ? Integer.parseInt(args[0]) : 5099);
 		System.out.println("route server stand-in listening on localhost:" + server.getPort());
@@ -77,7 +82,8 @@ public class RouteServer implements Runnable {
 	}
 
 	/**
-	 * 클라이언트가 닫을 때까지 요청에 답한다. 알 수 없는 요청 종류는 접속을 닫는다.
+	 * 클라이언트가 닫을 때까지 요청에 답한다. 알 수 없는 요청 종류나 짧은 본문은 접속을 닫는다.
+	 * (An unknown request type or a body too short for its counts closes the connection.)
 	 */
 	void serve(Socket sock) {
 		try {
@@ -106,7 +112,7 @@ public class RouteServer implements Runnable {
 				out.write(ans.array(), 0, ans.limit());
 				out.flush();
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			System.out.println("route server stand-in: " + e);
 		} finally {
 			try {
@@ -129,8 +135,7 @@ public class RouteServer implements Runnable {
 		for (int i = 0, cnt = req.getShort(); i < cnt; i++)
 			pts.add(new RPoint(req.getDouble(), req.getDouble()));
 		pts.add(goal);
-		if (req.remaining() >= 2) // avoid areas : x, y, radius
-			req.position(req.position() + 20 * req.getShort());
+		req.position(req.position() + 20 * req.getShort()); // avoid areas : x, y, radius
 
 		ByteBuffer sections = ByteBuffer.allocate(4096 * pts.size()).order(ByteOrder.LITTLE_ENDIAN);
 		double total = 0;

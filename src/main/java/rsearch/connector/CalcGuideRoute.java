@@ -179,10 +179,11 @@ class CalcGuideRoute implements CalcBase {
 	}
 
 	/**
-	 * Single-leg request. The body is 36 bytes: mode, flag, start, goal and a pass count of 0.
+	 * Single-leg request. The body is 38 bytes: mode, flag, start, goal, a pass count of 0 and an
+	 * avoid count of 0.
 	 */
 	byte[] makeRequestPacketSection(int routeMode, boolean makeGuide, RPoint startPoint, RPoint goalPoint) {
-		int bodySize = 36;
+		int bodySize = 38;
 		ByteBuffer buf = ByteBuffer.allocate(2048 + bodySize);
 		buf.order(ByteOrder.LITTLE_ENDIAN);
 
@@ -200,6 +201,7 @@ class CalcGuideRoute implements CalcBase {
 		buf.putDouble(goalPoint.x);
 		buf.putDouble(goalPoint.y);
 		buf.putShort((short) 0);
+		buf.putShort((short) 0); // avoid count
 
 		buf.flip();
 		byte[] ret = new byte[buf.limit()];
@@ -253,7 +255,8 @@ class CalcGuideRoute implements CalcBase {
 
 	/**
 	 * Body layout: total distance, 20 distance-type doubles, travel time, 6 coin ints, short
-	 * section count, then the sections. Reading past the body end throws BufferUnderflowException.
+	 * section count, then the sections. A body shorter than these 198 fixed bytes gives null, and
+	 * reading past the body end in the sections throws BufferUnderflowException.
 	 */
 	RouteResult recvResponsePacket(BufferedInputStream in) throws IOException {
 		// header
@@ -272,7 +275,7 @@ class CalcGuideRoute implements CalcBase {
 		dbg("body size = " + bodySize);
 
 		byte[] bodyBin = readBody(in, bodySize);
-		if (null == bodyBin) {
+		if (null == bodyBin || bodyBin.length < 198) {
 			dbg("Body recv failed");
 			return null;
 		}
@@ -358,7 +361,8 @@ class CalcGuideRoute implements CalcBase {
 
 	/**
 	 * Same layout as recvResponsePacket, but the totals are parsed only to skip them, and exactly
-	 * one section must follow. The fields are written into sec.
+	 * one section must follow, so the body holds at least 198 + 236 fixed bytes. The fields are
+	 * written into sec.
 	 */
 	boolean recvResponsePacketSection(BufferedInputStream in, RouteResultSection sec) throws IOException {
 		// header
@@ -376,7 +380,7 @@ class CalcGuideRoute implements CalcBase {
 		dbg("body size = " + bodySize);
 
 		byte[] bodyBin = readBody(in, bodySize);
-		if (null == bodyBin) {
+		if (null == bodyBin || bodyBin.length < 434) {
 			dbg("Body recv failed");
 			return false;
 		}
@@ -642,7 +646,7 @@ class CalcGuideRoute implements CalcBase {
 		dbg("body size = " + bodySize);
 
 		byte[] bodyBin = readBody(in, bodySize);
-		if (null == bodyBin) {
+		if (null == bodyBin || bodyBin.length < 4) {
 			dbg("Body recv failed");
 			return null;
 		}

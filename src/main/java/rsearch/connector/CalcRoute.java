@@ -334,9 +334,8 @@ class CalcRoute implements CalcBase {
 		int bodySize = headerBuf.getInt();
 
 		dbg("body size = " + bodySize);
-		// Zero passes this check, but the fixed-size reads below then throw
-		// BufferUnderflowException, which is not an IOException.
-		if (bodySize < 0) {
+		// A body shorter than the 174 fixed bytes of totals and section count gives null.
+		if (bodySize < 174) {
 			dbg("invalid body size.");
 			return null;
 		}
@@ -418,7 +417,8 @@ class CalcRoute implements CalcBase {
 		int bodySize = headerBuf.getInt();
 
 		dbg("body size = " + bodySize);
-		if (bodySize < 0) {
+		// 174 fixed bytes of totals and section count, then 208 for the one section.
+		if (bodySize < 382) {
 			dbg("invalid body size.");
 			return false;
 		}

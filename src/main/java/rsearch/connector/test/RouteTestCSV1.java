@@ -76,6 +76,12 @@ public class RouteTestCSV1 {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (f != null)
+				try {
+					f.close();
+				} catch (IOException e) {
+				}
 		}
 		System.out.println(new StringBuffer("Item Count = ").append(pts.size()).toString());
 		return pts;
@@ -124,6 +130,12 @@ public class RouteTestCSV1 {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (f != null)
+				try {
+					f.close();
+				} catch (IOException e) {
+				}
 		}
 		System.out.println(new StringBuffer("Item Count = ").append(pts.size()).toString());
 
@@ -165,6 +177,9 @@ public class RouteTestCSV1 {
 		serverhost = args[0];
 		serverport = Integer.parseInt(args[1]);
 		Vector pts = loadCSV_WGS84(args[2]);
+		// 읽기 실패 (the loader has printed why)
+		if (pts == null)
+			return;
 
 		System.out.println("===============================================");
 		PointItem item;

@@ -62,6 +62,12 @@ public class RouteTestCSV2 {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (f != null)
+				try {
+					f.close();
+				} catch (IOException e) {
+				}
 		}
 		System.out.println(new StringBuffer("Item Count = ").append(pts.size()).toString());
 		return pts;
@@ -102,6 +108,9 @@ public class RouteTestCSV2 {
 		serverhost = args[0];
 		serverport = Integer.parseInt(args[1]);
 		Vector pts = loadCSV(args[2]);
+		// 읽기 실패 (the loader has printed why)
+		if (pts == null)
+			return;
 		System.out.println("===============================================");
 
 		// 좌표로 찾기

@@ -51,6 +51,11 @@ public class RouteTestStress1 implements Runnable {
 		client.setServer("localhost", 5099);
 		RouteResult result = client.routeCalc(param);
 		
+		if (result == null) {
+			// 실패인 경우
+			System.out.println("["+cnt+"] "+"탐색실패");
+			return;
+		}
 		System.out.println("["+cnt+"] "+"전체거리: "+result.totalDistance+", 탐색구간수: "+result.sections.length);
 	}
 

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -16,21 +22,22 @@ import org.junit.Test;
 import routeserver.RouteServer;
 
 /**
- * rsearch.connector.test 의 프로그램들 : 경로 서버 대체물을 같은 프로세스에서 띄운다.
- * RouteTestP2P 는 localhost:5099 를 쓰므로 그 포트에, 나머지는 빈 포트에 띄운다.
+ * rsearch.connector.test 의 프로그램들 : 경로 서버 대체물을 같은 프로세스에서 빈 포트에 띄운다.
+ * localhost:5099 를 쓰는 RouteTestP2P 와 RouteTestStress1 은 그 테스트 동안만 5099 에 서버를 띄운다.
  */
 public class ProgramsTest {
 	static int _port;
 
 	@BeforeClass
-	public static void startServers() throws Exception {
-		RouteServer[] servers = { new RouteServer(0), new RouteServer(5099) };
-		for (RouteServer server : servers) {
-			Thread t = new Thread(server);
-			t.setDaemon(true);
-			t.start();
-		}
-		_port = servers[0].getPort();
+	public static void startServer() throws Exception {
+		_port = start(new RouteServer(0)).getPort();
+	}
+
+	static RouteServer start(RouteServer server) {
+		Thread t = new Thread(server);
+		t.setDaemon(true);
+		t.start();
+		return server;
 	}
 
 	static String csv(String text) throws Exception {
@@ -102,13 +109,64 @@ public class ProgramsTest {
 
 	@Test
 	public void p2pPrintsTotalsAndEachSection() throws Exception {
-		String out = output(new Program() {
-			public void run() throws Exception {
-				RouteTestP2P.main(new String[0]);
-			}
-		});
+		RouteServer server = start(new RouteServer(5099));
+		String out;
+		try {
+			out = output(new Program() {
+				public void run() throws Exception {
+					RouteTestP2P.main(new String[0]);
+				}
+			});
+		} finally {
+			server.close();
+		}
 		assertTrue(out, out.contains("전체거리: 0.0180"));
 		assertTrue(out, out.contains("탐색구간수: 2"));
 		assertTrue(out, out.contains("========= 구간 2 ==========="));
+	}
+
+	@Test
+	public void stress1ThreadSendsItsRequestsAndGoesOnAfterFailedSearches() throws Exception {
+		Program thread = new Program() {
+			public void run() throws Exception {
+				new RouteTestStress1().run();
+			}
+		};
+		RouteServer routeServer = start(new RouteServer(5099));
+		String out;
+		try {
+			out = output(thread);
+		} finally {
+			routeServer.close();
+		}
+		assertEquals(1000, out.split("탐색구간수: 1").length - 1);
+		assertTrue(out, out.contains("[1000] 전체거리: 325083.1"));
+
+		// 5099 에서 요청을 끝까지 읽고 답 없이 닫는 가짜 서버 : 탐색은 모두 null 이 된다
+		final ServerSocket server = new ServerSocket(5099);
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Socket s = server.accept();
+						DataInputStream in = new DataInputStream(s.getInputStream());
+						byte[] hdr = new byte[76];
+						in.readFully(hdr);
+						in.readFully(new byte[ByteBuffer.wrap(hdr).order(ByteOrder.LITTLE_ENDIAN).getInt(72)]);
+						s.close();
+					}
+				} catch (IOException e) {
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		try {
+			out = output(thread);
+		} finally {
+			server.close();
+		}
+		assertEquals(1000, out.split("탐색실패").length - 1);
+		assertTrue(out, out.contains("[1000] 탐색실패"));
 	}
 }
