@@ -22,7 +22,7 @@ class CalcDistance implements CalcBase {
 		// Types 1 and 2 give one section per listed point. An empty list gives zero sections and a
 		// total of 0.
 		switch (rp._multipointType) {
-		case 2: // several starts to one goal
+		case RouteParameters.MultipointToPoint: // several starts to one goal
 			result.sections = new RouteResultSection[rp._lstStart.size()];
 			for (int i = 0; i < result.sections.length; i++)
 				result.sections[i] = new RouteResultSection();
@@ -33,7 +33,7 @@ class CalcDistance implements CalcBase {
 					result.sections[i]._pointGoal = rp._pointGoal;
 				}
 			break;
-		case 1: // one start to several goals
+		case RouteParameters.PointToMultipoint: // one start to several goals
 			result.sections = new RouteResultSection[rp._lstGoal.size()];
 			for (int i = 0; i < result.sections.length; i++)
 				result.sections[i] = new RouteResultSection();

@@ -62,9 +62,9 @@ class CalcGuideRoute implements CalcBase {
 	 */
 	public RouteResult routeCalc(RouteParameters rp) throws IOException {
 		switch (rp._multipointType) {
-		case 2: // several starts to one goal
+		case RouteParameters.MultipointToPoint: // several starts to one goal
 			return _routeCalcM2P(rp);
-		case 1: // one start to several goals
+		case RouteParameters.PointToMultipoint: // one start to several goals
 			return _routeCalcP2M(rp);
 		}
 		return _routeCalcP2P(rp);

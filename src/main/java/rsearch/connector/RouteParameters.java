@@ -43,7 +43,7 @@ public class RouteParameters {
 	String _sessionIdentity = Long.toString( System.currentTimeMillis() );
 
 	/** 탐색 모드 */
-	int _routeMode = 0;
+	int _routeMode = ROUTE_CALC_DISTANCE;
 
 	/** 가이드 생성 여부  */
 	boolean _makeGuide = false;

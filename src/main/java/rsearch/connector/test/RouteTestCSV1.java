@@ -194,7 +194,7 @@ public class RouteTestCSV1 {
 			RouteParameters param = new RouteParameters();
 
 			// 강제적 옵션지정
-			param.setRouteMode(2);
+			param.setRouteMode(RouteParameters.ROUTE_OPTIMUM_SPEED);
 
 			// 기본적인 출발지와 목적지
 			while (i < pts.size()) {

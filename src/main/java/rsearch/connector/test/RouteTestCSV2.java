@@ -121,7 +121,7 @@ public class RouteTestCSV2 {
 			RouteParameters param = new RouteParameters();
 
 			// 강제적 옵션지정
-			param.setRouteMode(1);
+			param.setRouteMode(RouteParameters.ROUTE_MIN_DISTANCE);
 
 			// 출발지와 목적지 직접지정
 			PointItem item = (PointItem) pts.elementAt(i);

@@ -27,7 +27,7 @@ public class RouteTestHard {
 	static void routeTest() throws IOException {
 
 		RouteParameters param = new RouteParameters();
-		param.setRouteMode(5);
+		param.setRouteMode(RouteParameters.ROUTE_OPTIMUM_SPEED_TRAFFIC);
 		param.setStart(278614.2936326844, 554405.6302278028);
 		param.setGoal(278630.0580216012, 554185.2269543168);
 		

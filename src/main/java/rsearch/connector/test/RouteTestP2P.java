@@ -12,11 +12,11 @@ public class RouteTestP2P {
 		RouteParameters param = new RouteParameters();
 		
 		// 강제적 옵션지정
-		param.setRouteMode(5);
+		param.setRouteMode(RouteParameters.ROUTE_OPTIMUM_SPEED_TRAFFIC);
 		param.setMakeGuide(true);
 		
-		// Two start points for one goal. setMultipointType(2) is set just before the request,
-		// matching the N:1 label printed there.
+		// Two start points for one goal. The multipoint type is set to MultipointToPoint just before
+		// the request, matching the N:1 label printed there.
 		param.addStart(127.616196, 37.2421341);
 		param.addStart(127.616195, 37.2421345);
 		param.setGoal(127.608286, 37.237749);
@@ -27,7 +27,7 @@ public class RouteTestP2P {
 		client.setServer("localhost", 5099);
 
 		System.out.println("****************** N:1 ************");
-		param.setMultipointType(2);
+		param.setMultipointType(RouteParameters.MultipointToPoint);
 		printResult(client.routeCalc(param));
 	}
 

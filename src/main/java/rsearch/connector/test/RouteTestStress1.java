@@ -39,7 +39,7 @@ public class RouteTestStress1 implements Runnable {
 		RouteParameters param = new RouteParameters();
 
 		// 강제적 옵션지정
-		param.setRouteMode(2);
+		param.setRouteMode(RouteParameters.ROUTE_OPTIMUM_SPEED);
 
 		// 출발지와 목적지 직접지정
 		param.setStart(309907, 552083);
