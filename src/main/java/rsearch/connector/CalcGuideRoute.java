@@ -118,9 +118,7 @@ class CalcGuideRoute implements CalcBase {
 		dbg("connect : [" + _serverIP + "," + _serverPort + "] Timeout[" + _timeout + "]");
 
 		SocketAddress addr = new InetSocketAddress(_serverIP, _serverPort);
-		Socket s = null;
-
-		s = new Socket();
+		Socket s = new Socket();
 		s.connect(addr, _timeout);
 		s.setSoTimeout(_timeout);
 		return s;

@@ -181,9 +181,8 @@ class CalcRoute implements CalcBase {
 	Socket getConnection() throws IOException {
 		// Opens a new socket on every call, and connect failures propagate as IOException.
 		dbg("connect : [" + _serverIP + "," + _serverPort + "] Timeout[" + _timeout + "]");
-		Socket ret = null;
 		SocketAddress saddr = new InetSocketAddress(_serverIP, _serverPort);
-		ret = new Socket();
+		Socket ret = new Socket();
 
 		// 타임아웃 설정
 		ret.connect(saddr, _timeout);

@@ -69,13 +69,9 @@ public class RouteClient {
 			break;
 		}
 
-		RouteResult ret = null;
-
 		calc.setDebug(this._debugFlag);
 		calc.setServer(this._serverAddr, this._serverPort);
-		ret = calc.routeCalc(params);
-
-		return ret;
+		return calc.routeCalc(params);
 	}
 
 	/**

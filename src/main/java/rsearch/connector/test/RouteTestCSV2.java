@@ -129,8 +129,7 @@ public class RouteTestCSV2 {
 			param.setGoal(item.ex, item.ey);
 
 			// 실행하기
-			double dist;
-			dist = routeCalc(param);
+			double dist = routeCalc(param);
 			System.out.println(new StringBuffer().append(item).append("=").append(dist).toString());
 		}
 		System.out.println(System.currentTimeMillis());

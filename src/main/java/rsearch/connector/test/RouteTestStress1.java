@@ -61,7 +61,6 @@ public class RouteTestStress1 implements Runnable {
 
 	@Override
 	public void run() {
-		int cnt = 10000;
 		// 테스트함수
 		for(int i=0; i<1000; i++) {
 			// An IOException is only printed, so the thread goes on with the next request.
