@@ -143,28 +143,28 @@ class CalcRoute implements CalcBase {
 
 		RouteResult ret = null;
 
-		BufferedInputStream _recvStream = null;
-		BufferedOutputStream _sendStream = null;
+		BufferedInputStream recvStream = null;
+		BufferedOutputStream sendStream = null;
 
 		try {
-			_recvStream = new BufferedInputStream(sock.getInputStream());
-			_sendStream = new BufferedOutputStream(sock.getOutputStream());
+			recvStream = new BufferedInputStream(sock.getInputStream());
+			sendStream = new BufferedOutputStream(sock.getOutputStream());
 
 			//	결과 패킷 수신 
-			if (sendRequestPacket(_sendStream, request))
-				ret = recvResponsePacket(_recvStream);
+			if (sendRequestPacket(sendStream, request))
+				ret = recvResponsePacket(recvStream);
 		} finally {
 			// Close errors are swallowed so they cannot replace the result or an exception thrown
 			// in the try block.
-			if (_recvStream != null)
+			if (recvStream != null)
 				try {
-					_recvStream.close();
+					recvStream.close();
 				} catch (Exception e) {
 				}
 
-			if (_sendStream != null)
+			if (sendStream != null)
 				try {
-					_sendStream.close();
+					sendStream.close();
 				} catch (Exception e) {
 				}
 
@@ -269,9 +269,9 @@ class CalcRoute implements CalcBase {
 	}
 
 	/** RequestPacket 송신 */
-	boolean sendRequestPacket(BufferedOutputStream _sendStream, byte[] request) throws IOException {
-		_sendStream.write(request, 0, request.length);
-		_sendStream.flush();
+	boolean sendRequestPacket(BufferedOutputStream sendStream, byte[] request) throws IOException {
+		sendStream.write(request, 0, request.length);
+		sendStream.flush();
 		// Always returns true, and write failures surface as IOException.
 		return true;
 	}
@@ -317,10 +317,10 @@ class CalcRoute implements CalcBase {
 	}
 
 	/**  Response   Packet 수신 */
-	RouteResult recvResponsePacket(BufferedInputStream requstStream) throws IOException {
+	RouteResult recvResponsePacket(BufferedInputStream recvStream) throws IOException {
 		//	헤더 바이너리 수신( 76byte)
 		byte[] responseHeader = new byte[76];
-		if (!readStream(requstStream, responseHeader.length, responseHeader)) {
+		if (!readStream(recvStream, responseHeader.length, responseHeader)) {
 			dbg("Header recv failed");
 			return null;
 		}
@@ -340,7 +340,7 @@ class CalcRoute implements CalcBase {
 		}
 
 		//  body 수신
-		byte[] responseBody = readBody(requstStream, bodySize);
+		byte[] responseBody = readBody(recvStream, bodySize);
 		if (responseBody == null) {
 			dbg("Body recv failed");
 			return null;
@@ -399,12 +399,12 @@ class CalcRoute implements CalcBase {
 	/**
 	 *  Response   Packet 수신 (1개 구간해석)
 	 */
-	boolean recvResponsePacketSection(BufferedInputStream requstStream, RouteResultSection sec) throws IOException {
+	boolean recvResponsePacketSection(BufferedInputStream recvStream, RouteResultSection sec) throws IOException {
 		//	헤더 바이너리 수신( 76byte)
 		byte[] responseHeader = new byte[76];
 		// Same framing as recvResponsePacket, but it fills the caller's section and requires
 		// exactly one section.
-		if (!readStream(requstStream, responseHeader.length, responseHeader)) {
+		if (!readStream(recvStream, responseHeader.length, responseHeader)) {
 			dbg("Header recv failed");
 			return false;
 		}
@@ -423,7 +423,7 @@ class CalcRoute implements CalcBase {
 		}
 
 		//  body 수신
-		byte[] responseBody = readBody(requstStream, bodySize);
+		byte[] responseBody = readBody(recvStream, bodySize);
 		if (responseBody == null) {
 			dbg("Body recv failed");
 			return false;
